@@ -1,0 +1,46 @@
+package com.mivorio.dev654108.app713909;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.squareup.a.a;
+
+public class MivorioApplication
+  extends AirBopApplication
+{
+  private static Context appContext;
+  private static Resources resources;
+  private a bus;
+  
+  @Override
+  protected void attachBaseContext(Context context)
+  {
+    super.attachBaseContext(context);
+    // MultiDex is installed here, before onCreate, so classes in secondary dex files can load.
+    android.support.multidex.MultiDex.install(this);
+  }
+  
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    this.bus = a.a;
+    // These statics stay null until onCreate has run.
+    resources = getResources();
+    appContext = getApplicationContext();
+    // Touch the singletons so they are created at startup
+    AppSingleton appSingleton = AppSingleton.Holder.INSTANCE;
+    appSingleton = AppSingleton.Holder.INSTANCE;
+    appSingleton = AppSingleton.Holder.INSTANCE;
+    appSingleton = AppSingleton.Holder.INSTANCE;
+    com.flurry.android.a.a("5.0.10");
+    com.flurry.android.a.a_2 builder = new com.flurry.android.a.a_2();
+    builder.b = false;
+    builder.c = 2;
+    com.flurry.android.a.a_2.a = new FlurryHelper$1();
+    com.flurry.android.a.a(com.flurry.android.a.a_2.a, builder.b, builder.c, builder.d, builder.e, builder.f, builder.g, builder.h, this, "YOUR_FLURRY_API_KEY");
+    AdManager.initialize();
+    Singleton singleton = Singleton.SingletonHolder.INSTANCE;
+    singleton = Singleton.SingletonHolder.INSTANCE;
+  }
+}
