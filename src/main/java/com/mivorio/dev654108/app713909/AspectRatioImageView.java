@@ -25,7 +25,7 @@ public class AspectRatioImageView
   public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.AspectRatioImageView, defStyle, 0);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
     // The first attribute is a bit mask: bit 1 and bit 2 select the adjust modes
     this.adjustWidth = (typedArray.getInt(0, 0) & 0x1) == 1;
     this.adjustHeight = (typedArray.getInt(0, 0) & 0x2) == 2;

@@ -1,6 +1,6 @@
 package com.mivorio.dev654108.app713909;
 
-final class Audio231779$17 implements TrackDetailsListener
+final class Audio231779$17 implements AudioMetadataListener
 {
   final Audio231779 this$0;
   final AudioItem item;
@@ -16,7 +16,7 @@ final class Audio231779$17 implements TrackDetailsListener
    * never show. showingTrackInfo is set before dialog 2 opens.
    */
   @Override
-  public final void onTrackDetails(TrackDetails details)
+  public final void onMetadataLoaded(AudioMetadata details)
   {
     this.this$0.removeDialog(3);
     Audio231779.access$5100(this.this$0);

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class LocalInfoLoader extends AsyncTask<AssetFileDescriptor,Object,AudioMetadata> implements CancellableTask {
 
 	/**
@@ -34,7 +36,12 @@ public final class LocalInfoLoader extends AsyncTask<AssetFileDescriptor,Object,
 				e.printStackTrace();
 			} finally {
 				// Runs on every path, including after the return inside try.
-				metaRetriever.release();
+				try {
+					metaRetriever.release();
+				} catch (IOException e) {
+					// release declares IOException from API 29 on
+					e.printStackTrace();
+				}
 			}
 		}
 		return AudioMetadata.empty();

@@ -12,6 +12,12 @@ public class MivorioApplication
   private static Resources resources;
   private a bus;
   
+  /** The application context, for code that is handed none; null until onCreate has run. */
+  static Context getAppContext()
+  {
+    return appContext;
+  }
+  
   @Override
   protected void attachBaseContext(Context context)
   {

@@ -43,13 +43,13 @@ public class PodcastPreferences extends AppCompatActivity {
 
         ActionBar actBar = getSupportActionBar();
         if (actBar != null) {
-            actBar.a();
-            actBar.c(false);
+            actBar.show();
+            actBar.setDisplayShowCustomEnabled(false);
 
-            actBar.b();
-            actBar.a(true);
-            actBar.b(true);
-            actBar.a(R.string.options_menu_preferences);
+            actBar.setHomeButtonEnabled(true);
+            actBar.setDisplayHomeAsUpEnabled(true);
+            actBar.setDisplayShowTitleEnabled(true);
+            actBar.setTitle(R.string.options_menu_preferences);
         }
     }
 

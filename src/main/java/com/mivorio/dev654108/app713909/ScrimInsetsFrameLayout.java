@@ -38,7 +38,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray t = context.obtainStyledAttributes(
-                attrs, StyleableAttrs.Styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
+                attrs, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
         if (t == null) {
             return;
         }

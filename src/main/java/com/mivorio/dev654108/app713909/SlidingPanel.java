@@ -25,7 +25,7 @@ public class SlidingPanel extends LinearLayout
         
         TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.Styleable.SlidingPanel, 0, 0);
+                R.styleable.SlidingPanel, 0, 0);
 
         // Reads index 0 of the SlidingPanel styleable, falling back to 300.
         animationDuration = a.getInt(

@@ -34,7 +34,7 @@ public class TintableImageView extends ImageView {
         try {
             if (context != null) {
                 TintTypedArray t = TintTypedArray.obtainStyledAttributes(context, attrs,
-                        StyleableAttrs.Styleable.TintableImageView, defStyleAttr, 0);
+                        R.styleable.TintableImageView, defStyleAttr, 0);
 
                 // A resource reference goes through android.support.v7.c.a.b.a. A plain inline
                 // colour falls to getColorStateList.

@@ -4,7 +4,7 @@ package com.mivorio.dev654108.app713909;
  * Entries are addressed by string id. The listener is told the id and CacheState of each stored
  * item.
  */
-public interface CacheSession {
+public interface CacheStore {
 	public interface CacheListener {
 		public abstract void onItemStored(final String id, final CacheItem.CacheState type);
 	}
