@@ -6,6 +6,16 @@ import android.media.MediaPlayer;
 
 // SKELETON: to be written in full (playback issue).
 public abstract class AudioService extends Service implements MediaPlayer.OnPreparedListener, AudioFocusListener {
+	/** PLAY: the playlist position of the track to play (int); without it the current track. */
+	public static final String EXTRA_TRACK = "com.mivorio.dev654108.app713909.extra.TRACK";
+	/** PLAY: a downloaded local file to play instead of the track's address. */
+	public static final String EXTRA_LOCAL_FILE = "com.mivorio.dev654108.app713909.extra.LOCAL_FILE";
+	/** URL: the address to open in a browser. */
+	public static final String EXTRA_URL = "com.mivorio.dev654108.app713909.extra.URL";
+	/** Broadcast on every change of player state or track, with EXTRA_STATE (a PlayerState name) and EXTRA_TRACK. */
+	public static final String BROADCAST_STATE = "com.mivorio.dev654108.app713909.AudioService.broadcast.STATE";
+	public static final String EXTRA_STATE = "com.mivorio.dev654108.app713909.extra.STATE";
+
 	public enum PlayerState { Stopped, Preparing, Playing, Paused }
 	public enum FocusState { NoFocusNoDuck, NoFocusCanDuck, Foreground }
 
