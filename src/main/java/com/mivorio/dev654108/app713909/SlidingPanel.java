@@ -33,6 +33,33 @@ public class SlidingPanel extends LinearLayout
         a.recycle();    
         
         slideAnimation = AnimationUtils.loadAnimation (context, R.anim.fade);
+        slideAnimation.setDuration(animationDuration);
+        slideAnimation.setAnimationListener(animationListener);
+    }
+    
+    /**
+     * Posts the fade-out, which runs for the read duration and leaves the panel GONE. A panel that
+     * is already GONE when the post runs is left as it is.
+     */
+    public void fadeOut()
+    {
+        post(new AnimationStarter(this, slideAnimation));
+    }
+    
+    @Override
+    protected Parcelable onSaveInstanceState()
+    {
+        SavedState savedState = new SavedState(super.onSaveInstanceState());
+        savedState.visibilityState = getVisibility();
+        return savedState;
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(Parcelable state)
+    {
+        SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setVisibility(savedState.visibilityState);
     }
     
     Animation.AnimationListener animationListener = new Animation.AnimationListener()
@@ -58,6 +85,11 @@ public class SlidingPanel extends LinearLayout
     static class SavedState extends BaseSavedState
     {
         int visibilityState;
+        
+        SavedState(Parcelable superState)
+        {
+            super(superState);
+        }
         
         private SavedState(Parcel in)
         {
