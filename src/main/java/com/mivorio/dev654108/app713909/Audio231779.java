@@ -156,11 +156,7 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		access$5100(this);
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			access$5300(this);
-		}
+		cancelTrackInfo();
 		super.onDestroy();
 	}
 
@@ -269,10 +265,7 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	 * Audio231779$19 gives up after TRACK_INFO_TIMEOUT_MILLISECS.
 	 */
 	private void showTrackInfo(final AudioItem item) {
-		if (infoTask != null) {
-			infoTask.cancel(true);
-		}
-		access$5100(this);
+		cancelTrackInfo();
 		showDialog(DIALOG_PROGRESS);
 		trackInfoTimeout = new Audio231779$19(this);
 		handler.postDelayed(trackInfoTimeout, TRACK_INFO_TIMEOUT_MILLISECS);
@@ -302,6 +295,15 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 		}
 	}
 
+	/** Calls off the pending timeout and the running info task. */
+	private void cancelTrackInfo() {
+		access$5100(this);
+		if (infoTask != null) {
+			infoTask.cancel(true);
+			access$5300(this);
+		}
+	}
+
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		if (id == DIALOG_PROGRESS) {
@@ -310,11 +312,7 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 			progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(final DialogInterface dialog) {
-					access$5100(Audio231779.this);
-					if (infoTask != null) {
-						infoTask.cancel(true);
-						access$5300(Audio231779.this);
-					}
+					cancelTrackInfo();
 				}
 			});
 			return progress;
