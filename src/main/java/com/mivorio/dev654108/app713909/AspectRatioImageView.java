@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 
 public class AspectRatioImageView
@@ -51,8 +52,10 @@ public class AspectRatioImageView
     // Limit the available size to a fraction of the ancestor with the configured id
     if (this.parentId != -1 && (this.widthRatio != 1.0 || this.heightRatio != 1.0))
     {
-      for (View parent = (View) getParent(); parent != null; parent = (View) parent.getParent())
+      // The climb stops at the window root, whose parent is not a View.
+      for (ViewParent viewParent = getParent(); viewParent instanceof View; viewParent = viewParent.getParent())
       {
+        View parent = (View) viewParent;
         if (parent.getId() == this.parentId)
         {
           ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();

@@ -75,6 +75,10 @@ public class Audio231779_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistFile.state == FileState.FAILED) {
+					// A damaged file fails without throwing.
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -119,8 +123,11 @@ public class Audio231779_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (out != null) {
-							out.flush();
-							out.close();
+							try {
+								out.flush();
+							} finally {
+								out.close();
+							}
 						}
 					}
 					setStatus(PlaylistStatus.SAVED);
@@ -281,6 +288,7 @@ public class Audio231779_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id); 
+						return;
 					}
 					else {
 						if (playlist != null) {

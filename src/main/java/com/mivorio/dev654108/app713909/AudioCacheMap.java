@@ -84,14 +84,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		notifyStored(id, type);
 	}
 
-	/**
-	 * Despite its name this removes nothing: AudioCacheService asks it whether a downloaded copy
-	 * exists, so it answers the downloaded flag that putBoolean stores (false for an unknown id).
-	 */
+	/** Removes the item; true when there was one. */
 	@Override
 	public boolean removeItem(final String id) {
-		final CacheItem item = items.get(id);
-		return item != null && item.downloaded;
+		return items.remove(id) != null;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class AudioCacheService extends Service implements CacheStore {
             return false;
         }
         // If there is a cached copy and we don't want to overwrite it then broadcast that the file is ready
-        if (!overwrite && cache.removeItem(fromUri)) {
+        if (!overwrite && cache.loadItem(fromUri).downloaded) {
             // The string stored under the uri is the local path that downloadFile recorded with
             // putString.
             String name = cache.getString(fromUri);
@@ -296,7 +296,8 @@ public class AudioCacheService extends Service implements CacheStore {
         if (!ConnectionChecker.isAvailable()) {
             return false;
         }
-        if (!cache.removeItem(fromUri)) {
+        // Only a downloaded item has a file to delete. Its entry stays, with its path.
+        if (!cache.loadItem(fromUri).downloaded) {
             return false;
         }
         // Path of the cached file

@@ -62,6 +62,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel requests are handled in onStartCommand
+        if (ACTION_CANCEL.equals(intent.getAction()))
+            return;
+
         File file = null;
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -161,8 +165,10 @@ public class FileDownloader extends IntentService {
                 if (connection != null) {
                     // A rejected content type is thrown as an IOException. It then takes the same
                     // error-broadcast path as network failures.
-                    if (unacceptableMimeTypes != null && HttpDownloader.hasUnacceptableContentType(connection, unacceptableMimeTypes))
+                    if (unacceptableMimeTypes != null && HttpDownloader.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
+                        connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
+                    }
 
                     HttpDownloader.download(connection, toFile, listener);
                 }
@@ -205,7 +211,7 @@ public class FileDownloader extends IntentService {
     private final class ProgressListener implements HttpDownloader.TransferListener {
         private String fromUri;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri) {
             this.fromUri = fromUri;

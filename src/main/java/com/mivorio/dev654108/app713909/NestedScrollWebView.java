@@ -93,7 +93,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     public boolean onTouchEvent(final MotionEvent ev) {
         boolean returnValue = false;
 
-        // This copy is used on the move path, where its location is shifted separately from ev.
+        // This copy goes to the WebView with its location shifted, so the caller's ev stays as it
+        // was. It is recycled once the WebView has handled it.
         final MotionEvent event = MotionEvent.obtain(ev);
         final int action = ev.getActionMasked();
 
@@ -106,13 +107,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // coordinates. WebView gets coordinates corrected for how far the parent has moved the
         // view.
         int eventY = (int) ev.getY();
-        ev.offsetLocation(0, nestedOffsetY);
+        event.offsetLocation(0, nestedOffsetY);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = eventY;
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
-                returnValue = super.onTouchEvent(ev);
+                returnValue = super.onTouchEvent(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves up, meaning the content should scroll down.
@@ -137,7 +138,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 final int dyUnconsumed = deltaY - dyConsumed;
 
                 // NestedScroll
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed,
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed,
                         offsetInWindow)) {
                     // Shifts the reference point by how far the parent moved the view after taking
                     // the unconsumed scroll.
@@ -147,7 +148,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 }
 
                 returnValue = super.onTouchEvent(event);
-                event.recycle();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             // A second finger going down or up ends the nested scroll, just as the gesture ending
@@ -156,11 +156,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 stopNestedScroll();
-                returnValue = super.onTouchEvent(ev);
+                returnValue = super.onTouchEvent(event);
                 break;
             default:
                 break;
         }
+        event.recycle();
         return returnValue;
     }
 

@@ -98,10 +98,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
             int childCount = parent.getChildCount();
             final int dividerHeight = divider.getIntrinsicHeight();
-            // Starts at child index 1, so the first attached child never gets a divider line.
-            for (int i = 1; i < childCount; i++) {
+            // Adapter position 0 never gets a divider line, as it gets no divider gap.
+            for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if (!shouldDrawDivider(child, parent)) {
+                if (parent.getChildLayoutPosition(child) <= 0 || !shouldDrawDivider(child, parent)) {
                     continue;
                 }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
@@ -119,16 +119,16 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             int top = parent.getPaddingTop();
             int bottom = parent.getHeight() - parent.getPaddingBottom();
             final int childCount = parent.getChildCount();
-            final int dividerHeight = divider.getIntrinsicHeight();
-            for (int i = 1; i < childCount; i++) {
+            final int dividerWidth = divider.getIntrinsicWidth();
+            for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if (!shouldDrawDivider(child, parent)) {
+                if (parent.getChildLayoutPosition(child) <= 0 || !shouldDrawDivider(child, parent)) {
                     continue;
                 }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int childTop = (int) (child.getTranslationX() + 0.5f);
                 final int left = child.getLeft() - params.leftMargin + childTop;
-                final int right = left + dividerHeight;
+                final int right = left + dividerWidth;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }

@@ -143,7 +143,7 @@ public class Audio231779_PlaylistManagerTest {
         try (FileOutputStream out = app.openFileOutput("cut.dat", Context.MODE_PRIVATE)) {
             out.write(Arrays.copyOf(whole, whole.length - 3));
         }
-        assertBroadcast(run(intent("LOAD", "cut.dat")).get(0), "PLAYLIST_NOT_LOADED", "LOADING");
+        assertBroadcast(run(intent("LOAD", "cut.dat")).get(0), "PLAYLIST_NOT_LOADED", "ERROR_LOADING");
         assertSame(current, Audio231779_PlaylistManager.getCurrentPlaylist());
 
         Intent anyAge = intent("LOAD", "old.dat").putExtra(X + "MAX_AGE_MILLISECS", 0L);

@@ -142,7 +142,7 @@ public class AudioCacheServiceTest {
         assertEquals(Arrays.asList("STATUS_CHANGE READY", "DELETED"), events());
         assertEquals(path, got.get(1).getStringExtra(P + "extra.TO_PATH"));
         assertEquals(CacheState.READY, s.getItemType(url));
-        assertFalse(s.removeItem(url));
+        assertFalse(s.loadItem(url).downloaded);
         File dir = new File(path, "sub");
         dir.mkdirs();
         s.putString(url, path);

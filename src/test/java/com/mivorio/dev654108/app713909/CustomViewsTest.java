@@ -76,6 +76,7 @@ public class CustomViewsTest {
         assertEquals(200, both.getMeasuredWidth());
         assertEquals(100, both.getMeasuredHeight());
         ancestor.setId(View.NO_ID);
+        Robolectric.setupActivity(Activity.class).setContentView(ancestor);
         both.measure(atMost, atMost);
         assertEquals(300, both.getMeasuredWidth());
         assertEquals(150, both.getMeasuredHeight());
@@ -139,11 +140,12 @@ public class CustomViewsTest {
         public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
             calls.add("pre " + dy);
             consumed[1] = dy / 3;
+            target.offsetTopAndBottom(-consumed[1]);
         }
 
         @Override
         public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-            calls.add("unconsumed " + dyUnconsumed);
+            calls.add("scroll " + dyConsumed + " " + dyUnconsumed);
         }
 
         @Override
@@ -157,13 +159,16 @@ public class CustomViewsTest {
         Parent parent = new Parent(ctx);
         NestedScrollWebView web = new NestedScrollWebView(ctx, attrs());
         parent.addView(web);
+        Robolectric.setupActivity(Activity.class).setContentView(parent);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         int[] ys = {100, 70, 100, 100};
         for (int i = 0; i < actions.length; i++) {
-            web.onTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+            MotionEvent ev = MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0);
+            web.onTouchEvent(ev);
+            assertEquals(ys[i], ev.getY(), 0);
         }
-        assertEquals(Arrays.asList("start 2", "pre 30", "unconsumed 0", "pre -30", "unconsumed -20", "stop"), parent.calls);
+        assertEquals(Arrays.asList("start 2", "pre 30", "scroll 20 0", "pre -20", "scroll 0 -14", "stop"), parent.calls);
     }
 
     @Test

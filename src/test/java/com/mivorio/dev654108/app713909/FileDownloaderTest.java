@@ -136,6 +136,8 @@ public class FileDownloaderTest {
         assertTrue(actions().contains("CANCELLED"));
         assertFalse(actions().contains("DOWNLOADED"));
         assertFalse(file.exists());
+        run(new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", url + "/b.mp3"));
+        assertTrue(actions().isEmpty());
     }
 
     @Test
