@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -87,7 +88,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Keeps its own copy, so later changes to the passed Rect do not alter the stored insets.
         systemInsets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         // Returning true marks the insets as consumed here.
         return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -36,11 +37,11 @@ public class TintableImageView extends ImageView {
                 TintTypedArray t = TintTypedArray.obtainStyledAttributes(context, attrs,
                         R.styleable.TintableImageView, defStyleAttr, 0);
 
-                // A resource reference goes through android.support.v7.c.a.b.a. A plain inline
-                // colour falls to getColorStateList.
+                // A resource reference goes through AppCompatResources. A plain inline colour falls
+                // to getColorStateList.
                 int tintId = t.getResourceId(0, 0);
                 if (tintId != 0) {
-                    tintColors = android.support.v7.c.a.b.a(context, tintId);
+                    tintColors = AppCompatResources.getColorStateList(context, tintId);
                 } else {
                     tintColors = t.getColorStateList(0);
                 }
