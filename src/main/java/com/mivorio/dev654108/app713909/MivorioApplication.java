@@ -3,14 +3,14 @@ package com.mivorio.dev654108.app713909;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.squareup.a.a;
+import com.squareup.otto.Bus;
 
 public class MivorioApplication
   extends AirBopApplication
 {
   private static Context appContext;
   private static Resources resources;
-  private a bus;
+  private Bus bus;
   
   /** The application context, for code that is handed none; null until onCreate has run. */
   static Context getAppContext()
@@ -30,7 +30,7 @@ public class MivorioApplication
   public void onCreate()
   {
     super.onCreate();
-    this.bus = a.a;
+    this.bus = new Bus();
     // These statics stay null until onCreate has run.
     resources = getResources();
     appContext = getApplicationContext();
