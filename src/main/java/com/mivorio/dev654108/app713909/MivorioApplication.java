@@ -3,6 +3,7 @@ package com.mivorio.dev654108.app713909;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Bus;
 
 public class MivorioApplication
@@ -39,12 +40,12 @@ public class MivorioApplication
     appSingleton = AppSingleton.Holder.INSTANCE;
     appSingleton = AppSingleton.Holder.INSTANCE;
     appSingleton = AppSingleton.Holder.INSTANCE;
-    com.flurry.android.a.a("5.0.10");
-    com.flurry.android.a.a_2 builder = new com.flurry.android.a.a_2();
-    builder.b = false;
-    builder.c = 2;
-    com.flurry.android.a.a_2.a = new FlurryHelper$1();
-    com.flurry.android.a.a(com.flurry.android.a.a_2.a, builder.b, builder.c, builder.d, builder.e, builder.f, builder.g, builder.h, this, "YOUR_FLURRY_API_KEY");
+    FlurryAgent.setVersionName("5.0.10");
+    FlurryAgent.Builder builder = new FlurryAgent.Builder();
+    builder.logEnabled = false;
+    builder.logLevel = 2;
+    FlurryAgent.Builder.listener = new FlurrySessionListener();
+    FlurryAgent.init(FlurryAgent.Builder.listener, builder.logEnabled, builder.logLevel, builder.continueSessionMillis, builder.captureUncaughtExceptions, builder.pulseEnabled, builder.reportLocation, builder.performanceMetrics, this, "YOUR_FLURRY_API_KEY");
     AdManager.initialize();
     Singleton singleton = Singleton.SingletonHolder.INSTANCE;
     singleton = Singleton.SingletonHolder.INSTANCE;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeActivityTest {
     @Test
     public void applicationStartsAndLauncherOpensEachSection() {
-        assertEquals("YOUR_FLURRY_API_KEY", com.flurry.android.a.apiKey);
-        assertEquals("5.0.10", com.flurry.android.a.version);
-        assertEquals(2, com.flurry.android.a.options.c);
-        assertTrue(((FlurryHelper$1) com.flurry.android.a.a_2.a).sessionStarted);
+        assertEquals("YOUR_FLURRY_API_KEY", FlurryAgent.apiKey);
+        assertEquals("5.0.10", FlurryAgent.versionName);
+        assertEquals(2, FlurryAgent.options.logLevel);
+        assertTrue(((FlurrySessionListener) FlurryAgent.Builder.listener).sessionStarted);
         assertTrue(AdManager.initialized);
 
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgentListener;
 
-final class FlurryHelper$1
+final class FlurrySessionListener
   implements FlurryAgentListener
 {
   /** Set once the analytics session has started. */
@@ -14,6 +14,6 @@ final class FlurryHelper$1
   public final void onSessionStarted()
   {
     this.sessionStarted = true;
-    Log.d("FlurryHelper", "Analytics session started");
+    Log.d("FlurrySessionListener", "Analytics session started");
   }
 }
