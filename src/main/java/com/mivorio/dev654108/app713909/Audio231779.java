@@ -34,7 +34,7 @@ import java.util.Map;
 public class Audio231779 extends MivorioActivity implements TrackListAdapter.ClickListener, TrackListAdapter.ContextMenuListener {
 	static final String PLAYLIST_FILENAME = "audio231779_playlist.dat";
 	private static final String PLAYLIST_ID = "audio231779";
-	/** How long the progress dialog waits for track info before Audio231779$19 gives up. */
+	/** How long the progress dialog waits for track info before TrackInfoTimeout gives up. */
 	static final long TRACK_INFO_TIMEOUT_MILLISECS = 10000;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_PROGRESS = 3;
@@ -262,17 +262,17 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	/**
 	 * Shows the progress dialog and asks for the track's info: a Shoutcast stream's status page,
 	 * the tags of a local file, or only the playlist's title and description for any other track.
-	 * Audio231779$19 gives up after TRACK_INFO_TIMEOUT_MILLISECS.
+	 * TrackInfoTimeout gives up after TRACK_INFO_TIMEOUT_MILLISECS.
 	 */
 	private void showTrackInfo(final AudioItem item) {
 		cancelTrackInfo();
 		showDialog(DIALOG_PROGRESS);
-		trackInfoTimeout = new Audio231779$19(this);
+		trackInfoTimeout = new TrackInfoTimeout(this);
 		handler.postDelayed(trackInfoTimeout, TRACK_INFO_TIMEOUT_MILLISECS);
 		final String localFile = item.trackType == AudioItem.TrackType.FILE ? item.file : downloads.get(item.file);
 		try {
 			if (item.trackType == AudioItem.TrackType.SHOUTCAST) {
-				final ShoutcastInfoFetcher fetcher = new ShoutcastInfoFetcher(new Audio231779$16(this, item));
+				final ShoutcastInfoFetcher fetcher = new ShoutcastInfoFetcher(new ShoutcastInfoListener(this, item));
 				infoTask = fetcher;
 				fetcher.execute(item.file);
 			} else if (item.trackType == AudioItem.TrackType.ASSET || localFile != null) {
@@ -283,24 +283,24 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 					final File file = new File(localFile);
 					afd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
 				}
-				final LocalInfoLoader loader = new LocalInfoLoader(new Audio231779$17(this, item));
+				final LocalInfoLoader loader = new LocalInfoLoader(new LocalInfoListener(this, item));
 				infoTask = loader;
 				loader.execute(afd);
 			} else {
-				handler.post(new Audio231779$18(this, item));
+				handler.post(new PlaylistInfoRunnable(this, item));
 			}
 		} catch (IOException e) {
 			// an unreadable local file still shows the playlist's title and description
-			handler.post(new Audio231779$18(this, item));
+			handler.post(new PlaylistInfoRunnable(this, item));
 		}
 	}
 
 	/** Calls off the pending timeout and the running info task. */
 	private void cancelTrackInfo() {
-		access$5100(this);
+		cancelTrackInfoTimeout(this);
 		if (infoTask != null) {
 			infoTask.cancel(true);
-			access$5300(this);
+			releaseInfoTask(this);
 		}
 	}
 
@@ -341,28 +341,28 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	}
 
 	/** Shows a Shoutcast stream's info: its song, bitrate and listeners beside the playlist's title and description. */
-	static void access$3100(final Audio231779 activity, final AudioItem item, final ShoutcastInfo info) {
+	static void showShoutcastInfo(final Audio231779 activity, final AudioItem item, final ShoutcastInfo info) {
 		activity.removeDialog(DIALOG_PROGRESS);
-		access$5100(activity);
+		cancelTrackInfoTimeout(activity);
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = activity.getString(R.string.shoutcast_info, info.songTitle, info.bitrate, info.currentListeners);
 		activity.trackInfoDescription = item.description;
-		access$4900(activity);
+		removeTrackInfoDialog(activity);
 		activity.showingTrackInfo = true;
-		access$5300(activity);
+		releaseInfoTask(activity);
 		activity.showDialog(DIALOG_TRACK_INFO);
 	}
 
 	/** Drops the info dialog, so that showDialog builds it anew from the fields. */
-	static void access$4900(final Audio231779 activity) {
+	static void removeTrackInfoDialog(final Audio231779 activity) {
 		activity.removeDialog(DIALOG_TRACK_INFO);
 	}
 
 	/** Calls off the pending timeout. */
-	static void access$5100(final Audio231779 activity) {
+	static void cancelTrackInfoTimeout(final Audio231779 activity) {
 		if (activity.trackInfoTimeout != null) {
 			activity.handler.removeCallbacks(activity.trackInfoTimeout);
 			activity.trackInfoTimeout = null;
@@ -370,7 +370,119 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	}
 
 	/** Lets the finished info task go. */
-	static void access$5300(final Audio231779 activity) {
+	static void releaseInfoTask(final Audio231779 activity) {
 		activity.infoTask = null;
+	}
+
+	static final class ShoutcastInfoListener implements ShoutcastInfoFetcher.Listener {
+		final Audio231779 owner;
+		final AudioItem item;
+
+		ShoutcastInfoListener(Audio231779 audio, AudioItem audioItem) {
+			this.owner = audio;
+			this.item = audioItem;
+		}
+
+		@Override
+		public final void onInfo(ShoutcastInfo shoutcastInfo) {
+			showShoutcastInfo(this.owner, this.item, shoutcastInfo);
+		}
+
+		@Override
+		public final void onError(String html, int errorCode) {
+			// Only a page that is no status line, or a stream that is down, keeps the returned HTML
+			// on the owner. Other errors are dropped silently.
+			switch (errorCode) {
+			case ShoutcastInfoFetcher.ERROR_STREAM_DOWN:
+			case ShoutcastInfoFetcher.ERROR_NOT_STATUS:
+				this.owner.lastBadHtml = html;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static final class LocalInfoListener implements AudioMetadataListener {
+		final Audio231779 owner;
+		final AudioItem item;
+
+		LocalInfoListener(Audio231779 audio, AudioItem audioItem) {
+			this.owner = audio;
+			this.item = audioItem;
+		}
+
+		/**
+		 * Closes the progress dialog. Null details blank artist, album and year so values from an
+		 * earlier track never show. showingTrackInfo is set before the info dialog opens.
+		 */
+		@Override
+		public final void onMetadataLoaded(AudioMetadata details) {
+			this.owner.removeDialog(DIALOG_PROGRESS);
+			cancelTrackInfoTimeout(this.owner);
+			this.owner.trackInfoTitle = this.item.title;
+			if (details != null) {
+				this.owner.trackInfoArtist = details.artist;
+				this.owner.trackInfoAlbum = details.album;
+				this.owner.trackInfoYear = details.year;
+			} else {
+				this.owner.trackInfoArtist = "";
+				this.owner.trackInfoAlbum = "";
+				this.owner.trackInfoYear = "";
+			}
+			this.owner.trackInfoShoutcast = "";
+			this.owner.trackInfoDescription = this.item.description;
+			removeTrackInfoDialog(this.owner);
+			this.owner.showingTrackInfo = true;
+			releaseInfoTask(this.owner);
+			this.owner.showDialog(DIALOG_TRACK_INFO);
+		}
+	}
+
+	static final class PlaylistInfoRunnable implements Runnable {
+		final Audio231779 owner;
+		final AudioItem item;
+
+		PlaylistInfoRunnable(Audio231779 audio, AudioItem audioItem) {
+			this.owner = audio;
+			this.item = audioItem;
+		}
+
+		/**
+		 * Shows track info with only title and description. The other fields are cleared so stale
+		 * values never appear.
+		 */
+		@Override
+		public final void run() {
+			this.owner.removeDialog(DIALOG_PROGRESS);
+			cancelTrackInfoTimeout(this.owner);
+			releaseInfoTask(this.owner);
+			this.owner.trackInfoTitle = this.item.title;
+			this.owner.trackInfoArtist = "";
+			this.owner.trackInfoAlbum = "";
+			this.owner.trackInfoYear = "";
+			this.owner.trackInfoShoutcast = "";
+			this.owner.trackInfoDescription = this.item.description;
+			removeTrackInfoDialog(this.owner);
+			this.owner.showingTrackInfo = true;
+			this.owner.showDialog(DIALOG_TRACK_INFO);
+		}
+	}
+
+	static final class TrackInfoTimeout implements Runnable {
+		final Audio231779 owner;
+
+		TrackInfoTimeout(Audio231779 audio) {
+			this.owner = audio;
+		}
+
+		/**
+		 * Closes the progress dialog and shows a long failure toast.
+		 */
+		@Override
+		public final void run() {
+			this.owner.removeDialog(DIALOG_PROGRESS);
+			Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
 	}
 }
