@@ -27,30 +27,26 @@ public class AspectRatioImageView
   {
     super(context, attrs, defStyle);
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-    // The first attribute is a bit mask: bit 1 and bit 2 select the adjust modes
-    this.adjustWidth = (typedArray.getInt(0, 0) & 0x1) == 1;
-    this.adjustHeight = (typedArray.getInt(0, 0) & 0x2) == 2;
-    // A parent id of -1, or both ratios left at 1.0, turns the ancestor cap off.
-    this.parentId = typedArray.getResourceId(1, -1);
-    this.widthRatio = typedArray.getFloat(2, 1.0F);
-    this.heightRatio = typedArray.getFloat(3, 1.0F);
+    // The adjust attribute is a bit mask: bit 1 and bit 2 select the adjust modes
+    this.adjustWidth = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x1) == 1;
+    this.adjustHeight = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x2) == 2;
+    // No parent id, or both ratios left at 1.0, turns the ancestor cap off.
+    this.parentId = typedArray.getResourceId(R.styleable.AspectRatioImageView_ancestorId, View.NO_ID);
+    this.widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0F);
+    this.heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0F);
     typedArray.recycle();
   }
   
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    View.MeasureSpec.getMode(widthMeasureSpec);
-    View.MeasureSpec.getMode(heightMeasureSpec);
-    View.MeasureSpec.getSize(widthMeasureSpec);
-    View.MeasureSpec.getSize(heightMeasureSpec);
     int horizontalPadding = getPaddingLeft() + getPaddingRight();
     int verticalPadding = getPaddingTop() + getPaddingBottom();
     // Both sizes exclude padding and go negative when padding exceeds the spec size.
     double availableWidth = View.MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
     double availableHeight = View.MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
     // Limit the available size to a fraction of the ancestor with the configured id
-    if (this.parentId != -1 && (this.widthRatio != 1.0 || this.heightRatio != 1.0))
+    if (this.parentId != View.NO_ID && (this.widthRatio != 1.0 || this.heightRatio != 1.0))
     {
       // The climb stops at the window root, whose parent is not a View.
       for (ViewParent viewParent = getParent(); viewParent instanceof View; viewParent = viewParent.getParent())
@@ -96,11 +92,10 @@ public class AspectRatioImageView
         {
           // The smaller ratio makes both sides fit, and abs keeps a negative available size from
           // flipping the sign. For example, a 200x100 drawable in 300x300 gives scale 1.5 and
-          // content 300x150. Adding 0.5 rounds to the nearest pixel, and 1073741824 is
-          // MeasureSpec.EXACTLY.
+          // content 300x150. Adding 0.5 rounds to the nearest pixel.
           double scale = Math.min(Math.abs(availableWidth / intrinsicWidth), Math.abs(availableHeight / intrinsicHeight));
-          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int) (intrinsicWidth * scale + 0.5) + horizontalPadding, 1073741824),
-                  View.MeasureSpec.makeMeasureSpec((int) (scale * intrinsicHeight + 0.5) + verticalPadding, 1073741824));
+          super.onMeasure(View.MeasureSpec.makeMeasureSpec((int) (intrinsicWidth * scale + 0.5) + horizontalPadding, View.MeasureSpec.EXACTLY),
+                  View.MeasureSpec.makeMeasureSpec((int) (scale * intrinsicHeight + 0.5) + verticalPadding, View.MeasureSpec.EXACTLY));
         }
         else
         {
@@ -118,7 +113,7 @@ public class AspectRatioImageView
           // gives height 150 plus padding.
           super.onMeasure(widthMeasureSpec,
                   View.MeasureSpec.makeMeasureSpec((int) (availableWidth * drawable.getIntrinsicHeight() / intrinsicWidth + 0.5) + verticalPadding,
-                  1073741824));
+                  View.MeasureSpec.EXACTLY));
         }
         else
         {
@@ -132,7 +127,7 @@ public class AspectRatioImageView
         if (intrinsicHeight > 0.0)
         {
           super.onMeasure(View.MeasureSpec.makeMeasureSpec((int) (drawable.getIntrinsicWidth() * availableHeight / intrinsicHeight + 0.5)
-                  + horizontalPadding, 1073741824), heightMeasureSpec);
+                  + horizontalPadding, View.MeasureSpec.EXACTLY), heightMeasureSpec);
         }
         else
         {

@@ -3,6 +3,7 @@ package com.mivorio.dev654108.app713909;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,9 +80,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean hasNestedScrollingParent() {
-        // Type 0 is the touch type. Start, stop and this query all use it, so they refer to the
-        // same nested scroll.
-        return childHelper.hasNestedScrollingParent(0);
+        // Start, stop and this query all use the touch type, so they refer to the same nested
+        // scroll.
+        return childHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
@@ -172,11 +173,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean startNestedScroll(final int axes) {
-        return childHelper.startNestedScroll(axes, 0);
+        return childHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.stopNestedScroll(0);
+        childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }

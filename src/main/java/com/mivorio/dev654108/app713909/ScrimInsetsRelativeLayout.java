@@ -43,8 +43,9 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         if (t == null) {
             return;
         }
-        // Index 0 is the only entry read from the styleable. The result is null when it is unset.
-        scrimDrawable = t.getDrawable(0);
+        // insetForeground is the only entry read from the styleable. The result is null when it is
+        // unset.
+        scrimDrawable = t.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         t.recycle();
         // Drawing stays off until insets arrive. fitSystemWindows turns it on only when a scrim
         // drawable exists.

@@ -27,9 +27,9 @@ public class SlidingPanel extends LinearLayout
                 attrs,
                 R.styleable.SlidingPanel, 0, 0);
 
-        // Reads index 0 of the SlidingPanel styleable, falling back to 300.
+        // Reads animationDuration of the SlidingPanel styleable, falling back to 300.
         animationDuration = a.getInt(
-                0, 300);
+                R.styleable.SlidingPanel_animationDuration, 300);
         a.recycle();    
         
         slideAnimation = AnimationUtils.loadAnimation (context, R.anim.fade);

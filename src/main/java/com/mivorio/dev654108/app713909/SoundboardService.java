@@ -57,12 +57,12 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final int getPlaybackMode() {
-		return 1;
+		return PLAYBACK_MODE_SINGLE;
 	}
 
 	@Override
 	final int getPauseMode() {
-		return 2;
+		return PAUSE_MODE_TOGGLE;
 	}
 	
 	/**

@@ -39,11 +39,11 @@ public class TintableImageView extends ImageView {
 
                 // A resource reference goes through AppCompatResources. A plain inline colour falls
                 // to getColorStateList.
-                int tintId = t.getResourceId(0, 0);
+                int tintId = t.getResourceId(R.styleable.TintableImageView_tint, 0);
                 if (tintId != 0) {
                     tintColors = AppCompatResources.getColorStateList(context, tintId);
                 } else {
-                    tintColors = t.getColorStateList(0);
+                    tintColors = t.getColorStateList(R.styleable.TintableImageView_tint);
                 }
 
                 t.recycle();
