@@ -103,7 +103,7 @@ public class Audio231779 extends MivorioActivity implements TrackListAdapter.Cli
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio231779_layout);
-		final RecyclerView list = (RecyclerView) findViewById(R.id.track_list);
+		final RecyclerView list = findViewById(R.id.track_list);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new TrackListAdapter(this, this, this, null);
 		list.setAdapter(adapter);

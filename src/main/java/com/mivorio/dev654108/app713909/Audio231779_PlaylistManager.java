@@ -55,36 +55,34 @@ public class Audio231779_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist p = null;
 		playlistFile = new PlaylistFile();
-		if (playlistFile != null) {
-			try {
-				// The time is read before loading, so the time spent reading the file does not
-				// count toward its age.
-				long currentTime = System.currentTimeMillis();
-				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && playlistFile.state != FileState.FAILED)  {
-					long age = currentTime - playlistFile.timestamp;
-					// A timestamp later than the load time gives a negative age and is treated as
-					// stale, unless the age limit is disabled by a value of zero or less. With the
-					// one-day default of 86,400,000 ms, a file saved 25 hours ago is STALE and
-					// null is returned.
-					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						p = new Playlist(playlistFile, this);
-						setStatus(PlaylistStatus.FRESH);
-					}
-					else {
-						setStatus(PlaylistStatus.STALE);
-					}
+		try {
+			// The time is read before loading, so the time spent reading the file does not
+			// count toward its age.
+			long currentTime = System.currentTimeMillis();
+			playlistFile.load(this, filename);
+			if (!playlistFile.isCancelled() && playlistFile.state != FileState.FAILED)  {
+				long age = currentTime - playlistFile.timestamp;
+				// A timestamp later than the load time gives a negative age and is treated as
+				// stale, unless the age limit is disabled by a value of zero or less. With the
+				// one-day default of 86,400,000 ms, a file saved 25 hours ago is STALE and
+				// null is returned.
+				if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
+					p = new Playlist(playlistFile, this);
+					setStatus(PlaylistStatus.FRESH);
 				}
-				else if (playlistFile.state == FileState.FAILED) {
-					// A damaged file fails without throwing.
-					setStatus(PlaylistStatus.ERROR_LOADING);
+				else {
+					setStatus(PlaylistStatus.STALE);
 				}
-			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			}
+			else if (playlistFile.state == FileState.FAILED) {
+				// A damaged file fails without throwing.
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return p;
 	}
@@ -109,34 +107,32 @@ public class Audio231779_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 			playlistFile = new PlaylistFile(playlist);
 			try {
-				if (playlistFile != null) {
-					playlistFile.state = FileState.IN_PROGRESS;
-					DataOutputStream out = null;
-					try {
-						out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
-						playlistFile.write(out);
-						playlistFile.state = FileState.COMPLETED;
-					} catch (IOException e) {
-						playlistFile.state = FileState.FAILED;
-						// The exception is rethrown after the finally block runs, so the outer
-						// catch falls through to ERROR_SAVING and the error broadcast.
-						throw e;
-					} finally {
-						if (out != null) {
-							try {
-								out.flush();
-							} finally {
-								out.close();
-							}
+				playlistFile.state = FileState.IN_PROGRESS;
+				DataOutputStream out = null;
+				try {
+					out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
+					playlistFile.write(out);
+					playlistFile.state = FileState.COMPLETED;
+				} catch (IOException e) {
+					playlistFile.state = FileState.FAILED;
+					// The exception is rethrown after the finally block runs, so the outer
+					// catch falls through to ERROR_SAVING and the error broadcast.
+					throw e;
+				} finally {
+					if (out != null) {
+						try {
+							out.flush();
+						} finally {
+							out.close();
 						}
 					}
-					setStatus(PlaylistStatus.SAVED);
-					Intent i = new Intent();
-					i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(i);
 				}
+				setStatus(PlaylistStatus.SAVED);
+				Intent i = new Intent();
+				i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				i.addCategory(Intent.CATEGORY_DEFAULT);
+				i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.FILENAME", filename);
+				sendBroadcast(i);
 				// The return skips the error path, so only a null or empty filename or an
 				// IOException reaches ERROR_SAVING.
 				return;
@@ -242,16 +238,14 @@ public class Audio231779_PlaylistManager extends IntentService {
 					}
 					else {
 						if (p != null) {
-							if (p != null) {
-								Intent i = new Intent();
-								i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								i.addCategory(Intent.CATEGORY_DEFAULT);
-								// The shared playlist is replaced only after a successful load, so
-								// a failed or stale load keeps the previous one.
-								currentPlaylist = p;
-								i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.FILENAME", filename);
-								sendBroadcast(i);
-							}
+							Intent i = new Intent();
+							i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
+							// The shared playlist is replaced only after a successful load, so
+							// a failed or stale load keeps the previous one.
+							currentPlaylist = p;
+							i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(i);
 						}
 						else {
 							// load failed, so broadcast
@@ -291,38 +285,32 @@ public class Audio231779_PlaylistManager extends IntentService {
 						return;
 					}
 					else {
-						if (playlist != null) {
-							Resources res = getResources();
-							if (res != null) {
-								expander = new PlaylistExpander(playlist.id, playlist.name);
-								if (expander != null) {
-									String[] files = res.getStringArray(filesResourceID);
-									String[] titles = res.getStringArray(titlesResourceID);
-									String[] descriptions = res.getStringArray(descriptionsResourceID);
-									String[] trackTypes = res.getStringArray(trackTypesResourceID);
-									expander.title = playlist.title;
-									expander.description = playlist.description;
-									expander.author = playlist.author;
-									expander.artworkName = playlist.artworkName;
-									p = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
-								}
-							}
+						Resources res = getResources();
+						if (res != null) {
+							expander = new PlaylistExpander(playlist.id, playlist.name);
+							String[] files = res.getStringArray(filesResourceID);
+							String[] titles = res.getStringArray(titlesResourceID);
+							String[] descriptions = res.getStringArray(descriptionsResourceID);
+							String[] trackTypes = res.getStringArray(trackTypesResourceID);
+							expander.title = playlist.title;
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.artworkName = playlist.artworkName;
+							p = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 						}
 					}
 					if (expander == null || !expander.isCancelled()) {
 						if (p != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							if (p != null) {
-								// broadcast to say the playlist was expanded
-								Intent i = new Intent();
-								i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-								i.addCategory(Intent.CATEGORY_DEFAULT);
-								// The expanded playlist replaces the one it was built from before
-								// any save, so a later SAVE writes the expanded version.
-								currentPlaylist = p;
-								i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.PLAYLIST_ID", p.id);
-								sendBroadcast(i);
-							}
+							// broadcast to say the playlist was expanded
+							Intent i = new Intent();
+							i.setAction("com.mivorio.dev654108.app713909.Audio231779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
+							// The expanded playlist replaces the one it was built from before
+							// any save, so a later SAVE writes the expanded version.
+							currentPlaylist = p;
+							i.putExtra("com.mivorio.dev654108.app713909.PlaylistManager.extra.PLAYLIST_ID", p.id);
+							sendBroadcast(i);
 							if (saveAfterExpanding) {
 								savePlaylist(p, filename);
 							}

@@ -402,9 +402,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev654108.app713909.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                registerAppReceiver(downloaderReceiver, filter);
-            }
+            registerAppReceiver(downloaderReceiver, filter);
         }
         // Prepare the saver receiver
         if (saverReceiver == null) {
@@ -413,13 +411,11 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev654108.app713909.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, filter);
-                // The saving state is reset only when the receiver is newly registered, never on a
-                // repeated onCreate while it is still held.
-                saving = false;
-                savingFile = "";
-            }
+            registerAppReceiver(saverReceiver, filter);
+            // The saving state is reset only when the receiver is newly registered, never on a
+            // repeated onCreate while it is still held.
+            saving = false;
+            savingFile = "";
         }
         // Prepare the loader receiver
         if (loaderReceiver == null) {
@@ -428,11 +424,9 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev654108.app713909.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, filter);
-                loading = false;
-                loadingFile = "";
-            }
+            registerAppReceiver(loaderReceiver, filter);
+            loading = false;
+            loadingFile = "";
         }
     }
 

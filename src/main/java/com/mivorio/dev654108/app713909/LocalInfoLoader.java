@@ -21,7 +21,7 @@ public final class LocalInfoLoader extends AsyncTask<AssetFileDescriptor,Object,
 				final AssetFileDescriptor afd = params[0];
 				metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());				
 				// Artist falls back to album artist when the artist tag is absent.
-				final AudioMetadata metaData = new AudioMetadata.Builder()
+				return new AudioMetadata.Builder()
 					.setTitle(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 					.setArtist(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 					.setAlbum(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
@@ -29,7 +29,6 @@ public final class LocalInfoLoader extends AsyncTask<AssetFileDescriptor,Object,
 					.setDuration(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 					.setGenre(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 					.build();
-				return metaData;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (RuntimeException e) {

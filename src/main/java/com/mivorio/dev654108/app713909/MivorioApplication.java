@@ -37,9 +37,6 @@ public class MivorioApplication
     appContext = getApplicationContext();
     // Touch the singletons so they are created at startup
     AppSingleton appSingleton = AppSingleton.Holder.INSTANCE;
-    appSingleton = AppSingleton.Holder.INSTANCE;
-    appSingleton = AppSingleton.Holder.INSTANCE;
-    appSingleton = AppSingleton.Holder.INSTANCE;
     FlurryAgent.setVersionName("5.0.10");
     FlurryAgent.Builder builder = new FlurryAgent.Builder();
     builder.logEnabled = false;
@@ -48,6 +45,5 @@ public class MivorioApplication
     FlurryAgent.init(FlurryAgent.Builder.listener, builder.logEnabled, builder.logLevel, builder.continueSessionMillis, builder.captureUncaughtExceptions, builder.pulseEnabled, builder.reportLocation, builder.performanceMetrics, this, "YOUR_FLURRY_API_KEY");
     AdManager.initialize();
     Singleton singleton = Singleton.SingletonHolder.INSTANCE;
-    singleton = Singleton.SingletonHolder.INSTANCE;
   }
 }

@@ -23,8 +23,7 @@ public class PodcastPreferences extends AppCompatActivity {
             return defValue;
 
         String str = prefs.getString("DEFAULT_PLAY_MODE", PlayerType.STREAM.name());
-        PlayerType playerType = PlayerType.valueOf(str);
-        return playerType;
+        return PlayerType.valueOf(str);
     }
 
     protected Toolbar toolbar;
@@ -36,7 +35,7 @@ public class PodcastPreferences extends AppCompatActivity {
         // replace rather than add, so a recreated activity does not stack a second fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.podcast_pref_content, new PodcastPreferencesFragment()).commit();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

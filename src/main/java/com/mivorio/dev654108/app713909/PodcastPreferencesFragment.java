@@ -37,7 +37,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     public void onResume() {
         super.onResume();
 
-        playModePreference.setSummary((CharSequence)playModePreference.getEntry().toString());
+        playModePreference.setSummary(playModePreference.getEntry().toString());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         if (prefs != null) {
@@ -47,12 +47,12 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference pref = findPreference((CharSequence)key);
+        Preference pref = findPreference(key);
 
         // Only list preferences react to a change; other keys are ignored.
         if (pref instanceof ListPreference) {
             ListPreference listPreference = (ListPreference)pref;
-            pref.setSummary((CharSequence)listPreference.getEntry());
+            pref.setSummary(listPreference.getEntry());
         }
     }
 }

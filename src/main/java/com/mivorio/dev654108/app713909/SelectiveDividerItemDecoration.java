@@ -65,7 +65,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // only the leading spacing. Example: two items with skipFirst.
         if (itemPosition == (skipFirst ? 1 : 0)) {
             beforeSpacing = dividerSpacing;
-        } else if (itemPosition == (parent.getAdapter().getItemCount() - 1)) {
+        } else if (itemPosition == (itemCount - 1)) {
             afterSpacing = dividerSpacing;
         }
 
@@ -81,10 +81,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             // offset and later positions get 18.
             beforeSpacing += dividerPadding;
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
                 outRect.set(0, beforeSpacing + divider.getIntrinsicHeight(), 0, afterSpacing);
             } else {
-                outRect.set(divider.getIntrinsicWidth(), 0, 0, 0);
                 outRect.set(beforeSpacing + divider.getIntrinsicWidth(), 0, afterSpacing, 0);
             }
         }
@@ -126,8 +124,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                     continue;
                 }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                final int childTop = (int) (child.getTranslationX() + 0.5f);
-                final int left = child.getLeft() - params.leftMargin + childTop;
+                final int childLeft = (int) (child.getTranslationX() + 0.5f);
+                final int left = child.getLeft() - params.leftMargin + childLeft;
                 final int right = left + dividerWidth;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);

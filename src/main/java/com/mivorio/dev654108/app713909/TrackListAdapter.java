@@ -147,9 +147,9 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
 			super(view);
 	    	view.setOnClickListener(this);
 	    	view.setOnCreateContextMenuListener(this);
-			titleView = (TextView) view.findViewById(R.id.title);
-			descriptionView = (TextView) view.findViewById(R.id.description);
-			playMarker = (ImageView) view.findViewById(R.id.play_marker);
+			titleView = view.findViewById(R.id.title);
+			descriptionView = view.findViewById(R.id.description);
+			playMarker = view.findViewById(R.id.play_marker);
 		}
 	    	
 		@Override
