@@ -132,7 +132,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
     }
 	
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup group, final int pos) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup group, final int viewType) {
 		// attachToRoot is false because RecyclerView attaches the row itself.
 		final View v = LayoutInflater.from(group.getContext()).inflate(layoutRes, group, false);
     	return new TrackViewHolder(v);
